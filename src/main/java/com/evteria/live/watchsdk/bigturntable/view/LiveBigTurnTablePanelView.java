@@ -92,21 +92,21 @@ public class LiveBigTurnTablePanelView extends RelativeLayout {
     }
 
     private void findViews() {
-        turnTable = (BigTurnTableView) findViewById(R.id.turn_table_container);
-        customTipsText = (TextView) findViewById(R.id.custom_tips_tv);
-        customContainer = (RelativeLayout) findViewById(R.id.custom_comtainer);
-        customInput = (EditText) findViewById(R.id.edit_et);
+        turnTable = findViewById(R.id.turn_table_container);
+        customTipsText = findViewById(R.id.custom_tips_tv);
+        customContainer = findViewById(R.id.custom_comtainer);
+        customInput = findViewById(R.id.edit_et);
 
-        smallTypeTab = (TextView) findViewById(R.id.type_small_tv);
+        smallTypeTab = findViewById(R.id.type_small_tv);
         smallTypeTab.setSelected(true);
 
-        bigTypeTab = (TextView) findViewById(R.id.type_big_tv);
+        bigTypeTab = findViewById(R.id.type_big_tv);
 
-        openButton = (TextView) findViewById(R.id.open_tv);
+        openButton = findViewById(R.id.open_tv);
 
-        openContainer = (RelativeLayout) findViewById(R.id.open_container);
+        openContainer = findViewById(R.id.open_container);
 
-        ticketTipsText = (TextView) findViewById(R.id.ticket_tips_tv);
+        ticketTipsText = findViewById(R.id.ticket_tips_tv);
         ticketTipsText.setText(String.format(GlobalContext.getApp().getResources().getString(R.string.big_turn_host_hint_tips_txt), String.valueOf(50)));
     }
 

@@ -98,22 +98,22 @@ public class WatchBigTurnTablePanelView extends RelativeLayout {
     }
 
     private void findViews() {
-        turnTable = (BigTurnTableView) findViewById(R.id.turn_table_container);
-        hostInfoContainer = (RelativeLayout) findViewById(R.id.host_info_container);
-        hostAvatar = (BaseImageView) findViewById(R.id.host_iv);
-        nameText = (TextView) findViewById(R.id.name_tv);
-        ruleBtn = (TextView) findViewById(R.id.rule_tv);
+        turnTable = findViewById(R.id.turn_table_container);
+        hostInfoContainer = findViewById(R.id.host_info_container);
+        hostAvatar = findViewById(R.id.host_iv);
+        nameText = findViewById(R.id.name_tv);
+        ruleBtn = findViewById(R.id.rule_tv);
 
-        normalOptContainer = (RelativeLayout) findViewById(R.id.p_opt_container);
-        startBtn = (TextView) findViewById(R.id.start_btn);
+        normalOptContainer = findViewById(R.id.p_opt_container);
+        startBtn = findViewById(R.id.start_btn);
         touchView = findViewById(R.id.touch_view);
-        cancelBtn = (TextView) findViewById(R.id.cancel_tv);
+        cancelBtn = findViewById(R.id.cancel_tv);
 
-        fullOptContainer = (RelativeLayout) findViewById(R.id.l_opt_container);
-        fullStartBtn = (TextView) findViewById(R.id.l_start_btn);
-        fullCancelBtn = (TextView) findViewById(R.id.l_cancel_tv);
+        fullOptContainer = findViewById(R.id.l_opt_container);
+        fullStartBtn = findViewById(R.id.l_start_btn);
+        fullCancelBtn = findViewById(R.id.l_cancel_tv);
 
-        container = (RelativeLayout) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         containerParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
     }
 
