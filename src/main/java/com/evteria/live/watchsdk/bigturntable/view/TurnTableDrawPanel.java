@@ -1,6 +1,7 @@
 package com.evteria.live.watchsdk.bigturntable.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -21,7 +22,7 @@ public class TurnTableDrawPanel extends TextView {
     public TurnTableDrawPanel(Context context) {
         super(context);
         setText(GlobalContext.getApp().getResources().getString(R.string.big_turn_table_rules));
-        setTextColor(0xffffffff);
+        setTextColor(Color.WHITE);
         setBackgroundColor(GlobalContext.getApp().getResources().getColor(R.color.color_panel_bg));
         int padding = DisplayUtils.dp2px(16f);
         setPadding(padding, padding, padding, padding);
@@ -43,15 +44,16 @@ public class TurnTableDrawPanel extends TextView {
         }
     }
 
-    public void show(View parent) {
+    public void show(ViewGroup parent) {
         if (getParent() == null) {
-            ((ViewGroup) parent).addView(this, placement());
+            parent.addView(this, placement());
         }
     }
 
     private RelativeLayout.LayoutParams placement() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                fullScreen ? -1 : -2, -2);
+                fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.topMargin = DisplayUtils.dp2px(fullScreen ? 20f : 200f);
         return params;

@@ -224,8 +224,8 @@ public class WatchBigTurnTablePanelView extends RelativeLayout {
     }
 
     /**
-     * -1 is MATCH_PARENT and -2 is WRAP_CONTENT. containerParams is the container's own params
-     * object, so setLayoutParams is needed to apply the change.
+     * containerParams is the container's own params object, so setLayoutParams is needed to apply
+     * the change.
      */
     public void setFullScreen(boolean isFull) {
         fullScreen = isFull;
@@ -233,12 +233,12 @@ public class WatchBigTurnTablePanelView extends RelativeLayout {
             normalOptContainer.setVisibility(GONE);
             fullOptContainer.setVisibility(VISIBLE);
 
-            containerParams.width = -1;
+            containerParams.width = LayoutParams.MATCH_PARENT;
             containerParams.topMargin = DisplayUtils.dp2px(20f);
         } else {
             normalOptContainer.setVisibility(VISIBLE);
             fullOptContainer.setVisibility(GONE);
-            containerParams.width = -2;
+            containerParams.width = LayoutParams.WRAP_CONTENT;
             containerParams.topMargin = DisplayUtils.dp2px(200f);
         }
         container.setLayoutParams(containerParams);
