@@ -24,7 +24,7 @@ import java.util.List;
 public class BigTurnTableView extends View {
 
     public interface OnBigTurnTableListener {
-        void onRotateEnd(TurnTableItem item, String str);
+        void onRotateEnd(TurnTableItem item, String msg);
     }
 
     private static final int[] SMALL_COLORS = {0xffff7fa0, 0xffffd6e0};

@@ -35,7 +35,7 @@ public class WatchBigTurnTablePanelView extends RelativeLayout {
     public interface OnDrawTurnTableListener {
         void onStart();
 
-        void onResult(TurnTableItem item, String str);
+        void onResult(TurnTableItem item, String msg);
     }
 
     private BigTurnTableView turnTable;
@@ -195,8 +195,8 @@ public class WatchBigTurnTablePanelView extends RelativeLayout {
         // choosing it by the current fullScreen value.
         turnTable.setOnBigTurnTableListener(new BigTurnTableView.OnBigTurnTableListener() {
             @Override
-            public void onRotateEnd(TurnTableItem item, String str) {
-                drawListener.onResult(item, str);
+            public void onRotateEnd(TurnTableItem item, String msg) {
+                drawListener.onResult(item, msg);
                 if (fullScreen) {
                     fullOptContainer.setVisibility(VISIBLE);
                 } else {
@@ -325,15 +325,15 @@ public class WatchBigTurnTablePanelView extends RelativeLayout {
             tips = uid + " " + String.format(GlobalContext.getApp().getResources().getString(R.string.host_open_big_turn_table_tips), hint);
         }
 
-        SpannableStringBuilder revertSpan = new SpannableStringBuilder();
-        revertSpan.append(tips);
-        revertSpan.setSpan(new ForegroundColorSpan(GlobalContext.getApp().getResources().getColor(R.color.color_ff2966)),
+        SpannableStringBuilder tipsSpan = new SpannableStringBuilder();
+        tipsSpan.append(tips);
+        tipsSpan.setSpan(new ForegroundColorSpan(GlobalContext.getApp().getResources().getColor(R.color.color_ff2966)),
                 0, name == null ? String.valueOf(uid).length() : name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Assumes the formatted tips end with the hint followed by exactly two characters. For
         // example, with length 20 and hint "500", chars 15 to 17 are colored.
-        revertSpan.setSpan(new ForegroundColorSpan(GlobalContext.getApp().getResources().getColor(R.color.color_d67003)),
+        tipsSpan.setSpan(new ForegroundColorSpan(GlobalContext.getApp().getResources().getColor(R.color.color_d67003)),
                 tips.length() - hint.length() - 2, tips.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        nameText.setText(revertSpan);
+        nameText.setText(tipsSpan);
     }
 
     public void setOnDrawTurnTableListener(OnDrawTurnTableListener listener) {

@@ -59,9 +59,9 @@ public class WatchBigTurnTablePanelViewTest {
             }
 
             @Override
-            public void onResult(TurnTableItem item, String str) {
+            public void onResult(TurnTableItem item, String msg) {
                 results.add(item);
-                results.add(str);
+                results.add(msg);
             }
         });
     }
